@@ -447,7 +447,7 @@ static class Tool extends MouseAdapter implements MouseMotionListener {
       }
     }
     if (currentShape != null) { //If there is a shape selected (could be null from the above)
-      currentShape.setSelected(false);
+      deselectShape(); //Also disables the delete items
       currentShape.setHighlighted(false);
       currentShape = null;
     }
