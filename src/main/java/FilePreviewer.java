@@ -33,6 +33,8 @@ public class FilePreviewer extends JComponent implements PropertyChangeListener 
             } else {
                 thumbnail = tmpIcon;
             }
+        } else {
+            thumbnail = null;
         }
     }
 

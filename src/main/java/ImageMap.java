@@ -9,6 +9,7 @@ import java.awt.event.MouseMotionListener;
 import java.util.Vector;
 
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * Panel that shows the image with the hotspots drawn over it; all mouse handling is done by Tool.
@@ -46,7 +47,7 @@ public class ImageMap extends JPanel {
     addMouseListener(tool);
     addMouseMotionListener(tool);
 
-    // One timer thread is started per map; between uses it stays suspended.
+    // One timer thread is started per map; between uses it stays waiting.
     polyTimer = new Timer(this, this);
     polyTimer.start();
     imageLoaded = true;
@@ -79,6 +80,7 @@ public class ImageMap extends JPanel {
       offScreenGraphics.drawImage(image, 0, 0, this);
       tool.draw(offScreenGraphics);
     }
+    offScreenGraphics.dispose();
     // The finished frame is copied in one call so partial drawing is never visible.
     g.drawImage(offScreenImage, 0, 0, this);
   }
@@ -488,7 +490,7 @@ static class Tool extends MouseAdapter implements MouseMotionListener {
         // The value from getResize is stored as the node used by deletePolyPoint and
         // insertPolyPoint.
         map.polyTimer.setInfo("poly", e, x, y, currentShape.getResize(x, y));
-        map.polyTimer.resume(); //Timer shows the popup after a short delay
+        synchronized (map.polyTimer) { map.polyTimer.notify(); } //Timer shows the popup after a short delay
       }
       else if (!startDragShape(x, y)) { //If you can't drag it
         deselectShape();
@@ -618,8 +620,8 @@ static class Tool extends MouseAdapter implements MouseMotionListener {
 
 
 /**
- * Each time it is resumed, this thread waits 0.9 seconds, handles the stored command, then
- * suspends itself again.
+ * Each time it is notified, this thread waits 0.9 seconds, handles the stored command, then
+ * waits again.
  */
 static class Timer extends Thread {
 
@@ -651,12 +653,15 @@ static class Timer extends Thread {
         Thread.sleep(900); //Wait 0.9 second
         // command is null until setInfo runs, so the first pass after start shows nothing.
         if (command == "poly") {
-          map.tool.showPolyPopup();
+          SwingUtilities.invokeLater(map.tool::showPolyPopup); //Swing is used on the event thread only
         }
       }
       catch (InterruptedException e) { }
-      // The thread stays here until mousePressed resumes it for a polygon node.
-      suspend(); //Wait until ImageMap Tool resumes us
+      // The thread stays here until mousePressed notifies it for a polygon node.
+      synchronized (this) {
+        try { wait(); } //Wait until ImageMap Tool notifies us
+        catch (InterruptedException e) { }
+      }
     }
   }
 

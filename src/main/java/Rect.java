@@ -280,8 +280,10 @@ public class Rect implements ShapeInterface {
     }
 
     public void setName(String newName) {
-	if (newName != getType() + String.valueOf(index))
+	if (!newName.equals(getType() + String.valueOf(index)))
 	    name = newName;
+	else // The default name is not stored, so it follows later index changes
+	    name = null;
     }
 
     public String getName() {

@@ -263,6 +263,15 @@ public class JavaMapperTest {
 
     frame.mDeleteShape.doClick();
     assertEquals(2, frame.hotspotRows.size());
+
+    tool("Rectangle");
+    drag(10, 100, 40, 150);
+    frame.hotspotList.setSelectedIndex(1);
+    frame.bApply.doClick(); //the default name "rect1" as shown
+    tool("Select");
+    click(30, 40);
+    frame.mDeleteShape.doClick();
+    assertEquals("rect0  (rect)  ", frame.hotspotRows.get(0));
   }
 
   @Test
