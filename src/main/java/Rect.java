@@ -1,4 +1,5 @@
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Graphics;
 
 /**
@@ -108,30 +109,30 @@ public class Rect implements ShapeInterface {
 	origH = h;
     }
 
-    // checks which node was clicked upon and returns the node-id
+    // checks which node was clicked upon and returns its resize cursor type as the node-id
     public int getResize(int lx, int ly) {
 	// Corners are tested before edge midpoints, so where handles overlap on a small box the corner
 	// wins.
 	if (checkWithin(lx, ly, x, y, x + 7, y + 7)) {
-	    nodeResize = 6;// NW
+	    nodeResize = Cursor.NW_RESIZE_CURSOR;
 	} else if (checkWithin(lx, ly, x + w - 7, y, x + w, y + 7)) {
-	    nodeResize = 7; // NE
+	    nodeResize = Cursor.NE_RESIZE_CURSOR;
 	} else if (checkWithin(lx, ly, x, y + h - 7, x + 7, y + h)) {
-	    nodeResize = 4; // SW
+	    nodeResize = Cursor.SW_RESIZE_CURSOR;
 	} else if (checkWithin(lx, ly, x + w - 7, y + h - 7, x + w, y + h)) {
-	    nodeResize = 5; // SE
+	    nodeResize = Cursor.SE_RESIZE_CURSOR;
 	} else if (checkWithin(lx, ly, x + w / 2 - 3, y, x + w / 2 + 3, y + 7)) {
-	    nodeResize = 8; // N
+	    nodeResize = Cursor.N_RESIZE_CURSOR;
 	} else if (checkWithin(lx, ly, x + w / 2 - 3, y + h - 7, x + w / 2 + 3,
 		y + h)) {
-	    nodeResize = 9; // S
+	    nodeResize = Cursor.S_RESIZE_CURSOR;
 	} else if (checkWithin(lx, ly, x, y + h / 2 - 3, x + 7, y + h / 2 + 3)) {
-	    nodeResize = 10; // W
+	    nodeResize = Cursor.W_RESIZE_CURSOR;
 	} else if (checkWithin(lx, ly, x + w - 7, y + h / 2 - 3, x + w, y + h
 		/ 2 + 3)) {
-	    nodeResize = 11; // E
+	    nodeResize = Cursor.E_RESIZE_CURSOR;
 	} else {
-	    nodeResize = 0; // 0 = nothing
+	    nodeResize = Cursor.DEFAULT_CURSOR; // nothing
 	};
 	// resize() works from these stored values, so every drag step is measured from the box at grab
 	// time, not from the previous step.
@@ -142,21 +143,21 @@ public class Rect implements ShapeInterface {
     // calls the correct resizing function
     public boolean resize(int losX, int losY) {
 	boolean done = true;
-	if (nodeResize == 5) {
+	if (nodeResize == Cursor.SE_RESIZE_CURSOR) {
 	    resizeSE(losX, losY);
-	} else if (nodeResize == 4) {
+	} else if (nodeResize == Cursor.SW_RESIZE_CURSOR) {
 	    resizeSW(losX, losY);
-	} else if (nodeResize == 6) {
+	} else if (nodeResize == Cursor.NW_RESIZE_CURSOR) {
 	    resizeNW(losX, losY);
-	} else if (nodeResize == 7) {
+	} else if (nodeResize == Cursor.NE_RESIZE_CURSOR) {
 	    resizeNE(losX, losY);
-	} else if (nodeResize == 8) {
+	} else if (nodeResize == Cursor.N_RESIZE_CURSOR) {
 	    resizeN(losY);
-	} else if (nodeResize == 9) {
+	} else if (nodeResize == Cursor.S_RESIZE_CURSOR) {
 	    resizeS(losY);
-	} else if (nodeResize == 10) {
+	} else if (nodeResize == Cursor.W_RESIZE_CURSOR) {
 	    resizeW(losX);
-	} else if (nodeResize == 11) {
+	} else if (nodeResize == Cursor.E_RESIZE_CURSOR) {
 	    resizeE(losX);
 	} else {
 	    done = false;
