@@ -73,7 +73,7 @@ public class ImageMap extends JPanel {
     // extra handling.
     offScreenImage = createImage(d.width, d.height);
     offScreenGraphics = offScreenImage.getGraphics();
-    offScreenGraphics.setColor(new Color(192,192,192));
+    offScreenGraphics.setColor(Color.lightGray);
     offScreenGraphics.fillRect(0, 0, d.width, d.height);
 
     if (imageLoaded) {
