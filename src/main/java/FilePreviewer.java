@@ -40,7 +40,7 @@ public class FilePreviewer extends JComponent implements PropertyChangeListener 
 
     public void propertyChange(PropertyChangeEvent e) {
         String prop = e.getPropertyName();
-            if(prop == "SelectedFileChangedProperty") {
+            if(prop == JFileChooser.SELECTED_FILE_CHANGED_PROPERTY) {
             file = (File) e.getNewValue();
             // While hidden, the file is only recorded; paint loads it later if no thumbnail exists
             // yet.
