@@ -17,9 +17,9 @@ public class Rect implements ShapeInterface {
     public String name;
     private int nodeResize, index;
 
-    public Rect(int losX, int losY) {
-	x2 = x1 = losX;
-	y2 = y1 = losY;
+    public Rect(int posX, int posY) {
+	x2 = x1 = posX;
+	y2 = y1 = posY;
     }
 
     public void draw(Graphics g) {
@@ -83,9 +83,9 @@ public class Rect implements ShapeInterface {
      * Normalises the box so dragging in any direction gives non-negative w and h. Example: anchor
      * (10,20), drag to (4,30) gives x=4, y=20, w=6, h=10.
      */
-    public void newPoint(int losX, int losY) {
-	x2 = losX;
-	y2 = losY;
+    public void newPoint(int posX, int posY) {
+	x2 = posX;
+	y2 = posY;
 	x = Math.min(x1, x2);
 	y = Math.min(y1, y2);
 	w = Math.abs(x1 - x2);
@@ -141,24 +141,24 @@ public class Rect implements ShapeInterface {
     }
 
     // calls the correct resizing function
-    public boolean resize(int losX, int losY) {
+    public boolean resize(int posX, int posY) {
 	boolean done = true;
 	if (nodeResize == Cursor.SE_RESIZE_CURSOR) {
-	    resizeSE(losX, losY);
+	    resizeSE(posX, posY);
 	} else if (nodeResize == Cursor.SW_RESIZE_CURSOR) {
-	    resizeSW(losX, losY);
+	    resizeSW(posX, posY);
 	} else if (nodeResize == Cursor.NW_RESIZE_CURSOR) {
-	    resizeNW(losX, losY);
+	    resizeNW(posX, posY);
 	} else if (nodeResize == Cursor.NE_RESIZE_CURSOR) {
-	    resizeNE(losX, losY);
+	    resizeNE(posX, posY);
 	} else if (nodeResize == Cursor.N_RESIZE_CURSOR) {
-	    resizeN(losY);
+	    resizeN(posY);
 	} else if (nodeResize == Cursor.S_RESIZE_CURSOR) {
-	    resizeS(losY);
+	    resizeS(posY);
 	} else if (nodeResize == Cursor.W_RESIZE_CURSOR) {
-	    resizeW(losX);
+	    resizeW(posX);
 	} else if (nodeResize == Cursor.E_RESIZE_CURSOR) {
-	    resizeE(losX);
+	    resizeE(posX);
 	} else {
 	    done = false;
 	};
@@ -166,45 +166,45 @@ public class Rect implements ShapeInterface {
     }
 
     // the following methods recalculate the rectangles dimensions
-    public void resizeSE(int losX, int losY) {
-	resizeS(losY);
-	resizeE(losX);
+    public void resizeSE(int posX, int posY) {
+	resizeS(posY);
+	resizeE(posX);
     }
 
-    public void resizeSW(int losX, int losY) {
-	resizeS(losY);
-	resizeW(losX);
+    public void resizeSW(int posX, int posY) {
+	resizeS(posY);
+	resizeW(posX);
     }
 
-    public void resizeNW(int losX, int losY) {
-	resizeN(losY);
-	resizeW(losX);
+    public void resizeNW(int posX, int posY) {
+	resizeN(posY);
+	resizeW(posX);
     }
 
-    public void resizeNE(int losX, int losY) {
-	resizeN(losY);
-	resizeE(losX);
+    public void resizeNE(int posX, int posY) {
+	resizeN(posY);
+	resizeE(posX);
     }
 
-    public void resizeN(int losY) {
+    public void resizeN(int posY) {
 	// The bottom edge stays fixed. Dragging past it collapses to height 2 at that edge instead of
-	// flipping: origY=10, origH=30, losY=50 gives y=40, h=2.
-	y = Math.min(origY + origH, losY);
-	h = Math.max(origY + origH - losY, 2);
+	// flipping: origY=10, origH=30, posY=50 gives y=40, h=2.
+	y = Math.min(origY + origH, posY);
+	h = Math.max(origY + origH - posY, 2);
     }
 
-    public void resizeS(int losY) {
+    public void resizeS(int posY) {
 	// Top edge stays fixed; height never drops below 2.
-	h = Math.max(losY - origY, 2);
+	h = Math.max(posY - origY, 2);
     }
 
-    public void resizeW(int losX) {
-	x = Math.min(origX + origW, losX);
-	w = Math.max(origX + origW - losX, 2);
+    public void resizeW(int posX) {
+	x = Math.min(origX + origW, posX);
+	w = Math.max(origX + origW - posX, 2);
     }
 
-    public void resizeE(int losX) {
-	w = Math.max(losX - origX, 2);
+    public void resizeE(int posX) {
+	w = Math.max(posX - origX, 2);
     }
 
     public void setSelected(boolean val) {
